@@ -1,0 +1,9 @@
+package server.protocol2.cassa;
+
+import java.io.Serializable;
+
+/**
+ * Fiscal data of the cash desk.
+ */
+public class CassaFiscal implements Serializable {
+}
