@@ -262,8 +262,8 @@ public final class TCassa implements AuthFrameListener {
                 ArrayList<String> command = new ArrayList<>();
 
                 command.add(javaBin);
-                command.add("-jar");
                 command.add(xmxStr);
+                command.add("-jar");
                 command.add(currentJar.getPath());
                 command.addAll(Arrays.asList(args));
                 // flags

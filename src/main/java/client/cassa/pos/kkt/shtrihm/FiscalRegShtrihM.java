@@ -294,13 +294,14 @@ public class FiscalRegShtrihM {
                                     CassaTicket ticket = ticketList.get(0);
                                     CassaSeatOrder seat = ticket.getSeat();
                                     BigDecimal price = ticket.getPrice().subtract(seat.getDiscount());
+                                    totalSum = totalSum.add((withCharge ? ticket.getTotalSum() : price).multiply(BigDecimal.valueOf(ticketList.size())));
                                     CassaAction<CassaActionEvent> action = seat.getAction();
                                     lastAction = action;
                                     CassaActionEvent event = action.getActionEventList().get(0);
                                     String stringForPrinting = event.getShowTime().format(Env.eventDateTimeFormatter) + " " + action.getName();
                                     fnOperation(shtrihMOle, checkType, price, ticketTax, stringForPrinting, ticketList.size());
                                     fnSendLegalOwnerOperation(shtrihMOle, action);
-                                    if (seat.getServiceCharge().compareTo(BigDecimal.ZERO) > 0) {
+                                    if (withCharge && seat.getServiceCharge().compareTo(BigDecimal.ZERO) > 0) {
                                         fnOperation(shtrihMOle, checkType, seat.getServiceCharge(), serviceChargeTax, "Сервисный сбор", ticketList.size());
                                     }
                                 }

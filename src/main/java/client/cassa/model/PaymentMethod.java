@@ -1,0 +1,5 @@
+package client.cassa.model;
+
+public enum PaymentMethod {
+    CASH, POS
+}

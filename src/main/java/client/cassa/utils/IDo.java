@@ -1,0 +1,7 @@
+package client.cassa.utils;
+
+public interface IDo {
+    void success();
+
+    void fail();
+}

@@ -1,0 +1,7 @@
+package common.svg;
+
+/**
+ * Constants of SVG plans.
+ */
+public interface SVGPlanConstants {
+}
