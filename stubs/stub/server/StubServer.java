@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ticket service's server, which cannot be had here. It serves both zones
+ * Stand-in for the ticket service's server, which is not part of this program. It serves both zones
  * (/real and /test) with the users of a settings file and does the work the cash-desk client needs:
  * AUTH, RESET_PASS, REFRESH_TOKEN, LOGOUT, and refuses anything else without a live session.
  * Its Date reply header shows its clock (now + clockOffsetSeconds).

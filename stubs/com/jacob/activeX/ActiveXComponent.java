@@ -11,8 +11,8 @@ import java.util.Map;
 /**
  * Stand-in for JACOB's ActiveXComponent, a Windows COM object seen from Java, and for the devices
  * behind it (the Shtrih-M fiscal register driver "AddIn.DrvFR" and the Sberbank pin pad server
- * "SBRFSRV.Server"): JACOB reaches only Windows COM, which this machine lacks, and the devices are
- * hardware. It keeps every property set (the pin pad's SParam sets one too, its GParamString reads
+ * "SBRFSRV.Server"): JACOB bridges to Windows COM only, so outside Windows this stand-in
+ * is used, and the devices are hardware. It keeps every property set (the pin pad's SParam sets one too, its GParamString reads
  * one back; an unset property reads as "" or 0), answers every command with success (result 0),
  * and prints each command with the properties set since the previous one, so a run shows what the
  * device was asked.

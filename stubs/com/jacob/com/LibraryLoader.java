@@ -1,8 +1,9 @@
 package com.jacob.com;
 
 /**
- * Stand-in for JACOB's LibraryLoader, which loads the bridge's native Windows library: this
- * machine has no Windows COM (see ActiveXComponent), so there is nothing to load; it only tells
+ * Stand-in for JACOB's LibraryLoader, which loads the bridge's native Windows library: JACOB
+ * bridges to Windows COM only, so outside Windows this stand-in is used (see ActiveXComponent) and
+ * there is nothing to load; it only tells
  * which library the program asked for.
  */
 public final class LibraryLoader {

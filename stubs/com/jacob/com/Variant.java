@@ -1,8 +1,8 @@
 package com.jacob.com;
 
 /**
- * Stand-in for JACOB's Variant, a COM value seen from Java: this machine has no Windows COM (see
- * ActiveXComponent). It holds a Java value; an empty one reads as 0 or "".
+ * Stand-in for JACOB's Variant, a COM value seen from Java: JACOB bridges to Windows COM only, so
+ * outside Windows this stand-in is used (see ActiveXComponent). It holds a Java value; an empty one reads as 0 or "".
  */
 public class Variant {
     private final Object value;

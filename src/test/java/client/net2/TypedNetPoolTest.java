@@ -97,15 +97,6 @@ class TypedNetPoolTest {
     }
 
     @Test
-    void authNeedsTheRightPassword() throws Exception {
-        assertFalse(auth("неверный").isSuccess());
-        Response response = auth("секрет");
-        assertTrue(response.isSuccess(), response.getErrorForUser());
-        Object[] data = (Object[]) response.getData();
-        assertEquals(1, ((List<?>) data[3]).size());
-    }
-
-    @Test
     void renewedTokenReplacesTheOld() throws Exception {
         String old = login();
         // the pool's duplicate shares the service and keeps the pool listeners

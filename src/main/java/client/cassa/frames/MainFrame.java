@@ -133,7 +133,7 @@ public class MainFrame extends JFrame {
                 @Override
                 public void onError(@NotNull Exception e) {
                     waitingDialog.operationEnd();
-                    GUICommons.showErrorDialog(MainFrame.this, "ККТ не готова к работе", e);
+                    GUICommons.showErrorDialog(MainFrame.this, "не удалось подключить ККТ", e);
                 }
             });
             waitingDialog.operationStarted();
@@ -154,7 +154,7 @@ public class MainFrame extends JFrame {
             @Override
             public void onError(@NotNull Exception e) {
                 waitingDialog.operationEnd();
-                GUICommons.showErrorDialog(MainFrame.this, "терминал не готов к работе", e);
+                GUICommons.showErrorDialog(MainFrame.this, "не удалось подключить терминал", e);
             }
 
             @Override

@@ -102,16 +102,6 @@ public class TypedNetPool<Req, Resp> {
         }
 
         @NotNull
-        public Req getRequest() {
-            return request;
-        }
-
-        @Nullable
-        public Object getTag() {
-            return tag;
-        }
-
-        @NotNull
         public Object getRequiredTag() {
             if (tag == null) throw new IllegalStateException("tag is not set");
             return tag;

@@ -19,9 +19,4 @@ public class LoginUser implements Serializable {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
