@@ -1,24 +1,17 @@
 package client.net2;
 
-import client.net2.jetty.JettyNetTransport;
+import client.cassa.TestServer;
 import client.net2.listener.LatchNetListener;
 import client.net2.listener.NetAdapter;
 import client.net2.listener.NetResultEvent;
-import client.net2.onenio.OneNioDataConverter;
 import client.net2.service.TypedNetPool;
-import client.net2.service.TypedNetService;
 
-import com.google.gson.Gson;
-
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
@@ -30,7 +23,6 @@ import server.protocol2.App;
 import server.protocol2.Request;
 import server.protocol2.Response;
 import server.protocol2.UserType;
-import server.protocol2.onenio.OneNioSerializer;
 import stub.server.StubServer;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -40,22 +32,13 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class TypedNetPoolTest {
     private static StubServer server;
-    private static JettyNetTransport transport;
     private static TypedNetPool<Request, Response> pool;
     private static final List<String> heardByPool = new CopyOnWriteArrayList<>();
 
     @BeforeAll
     static void start(@TempDir Path dir) throws Exception {
-        Path settings = dir.resolve("stub-server.json");
-        Files.writeString(settings, new Gson().toJson(Map.of("port", 0, "sessionSeconds", 600, "clockOffsetSeconds", 0,
-                "users", List.of(Map.of("login", "kassir", "password", "секрет", "name", "Кассир",
-                        "interfaces", List.of(Map.of("id", 1, "name", "Касса", "token", "t1")))))));
-        server = StubServer.start(settings);
-        transport = new JettyNetTransport(5_000L);
-        transport.start();
-        OneNioSerializer.init(true);
-        pool = new TypedNetPool<>(new TypedNetService.Builder<>(URI.create("http://localhost:" + server.getPort()
-                + "/real"), transport, new OneNioDataConverter(), Request.class, Response.class).build());
+        server = TestServer.start(dir, 0);
+        pool = TestServer.pool(server);
         pool.addPoolListener(new NetAdapter<>() {
             @Override
             public void onResult(NetResultEvent<Request, Response> result) {
@@ -67,7 +50,6 @@ class TypedNetPoolTest {
 
     @AfterAll
     static void stop() {
-        transport.tryStop();
         server.stop();
     }
 
@@ -91,7 +73,7 @@ class TypedNetPoolTest {
     }
 
     private static String login() throws Exception {
-        String token = (String) ((Object[]) auth("секрет").getData())[0];
+        String token = (String) ((Object[]) auth("kassir").getData())[0];
         pool.getService().setAuthorization("Bearer " + token);
         return token;
     }
