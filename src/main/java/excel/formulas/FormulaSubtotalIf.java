@@ -37,13 +37,13 @@ public class FormulaSubtotalIf extends AFormula {
     }
 
     /**
-     * Builds an array constant, e.g. {"JB","X"} gives {JB,X}. Values go in unquoted, and an empty
-     * array throws ArrayIndexOutOfBoundsException.
+     * Builds an array constant, e.g. {"JB","1"} gives {"JB",1}. Text goes in quotes, numbers go in
+     * bare to match number cells, and an empty array throws ArrayIndexOutOfBoundsException.
      */
     private String filterValueSet(){
         StringBuilder sb = new StringBuilder("{");
         for(int i = 0; ;i++){
-            sb.append(filterValue[i]);
+            sb.append(filterValue[i].matches("-?\\d+(\\.\\d+)?") ? filterValue[i] : '"' + filterValue[i].replace("\"", "\"\"") + '"');
             if(i == (filterValue.length-1))return sb.append('}').toString();
             sb.append(',');
         }

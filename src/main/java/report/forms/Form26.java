@@ -138,11 +138,11 @@ public final class Form26 extends AFormFilter<Form26.OrderLists> {
             }
         }
         // Refund-list orders are kept only when dated strictly before the first element of
-        // orderList. Orders on or after that date are skipped.
-        OrderObj firstOrderOfPerioid = orderList.get(0);
+        // orderList. Orders on or after that date are skipped. With no sale orders all are kept.
+        OrderObj firstOrderOfPerioid = orderList.isEmpty() ? null : orderList.get(0);
         for (OrderObj refundTicketOrder : refundTicketOrderList) {
 
-            if (!refundTicketOrder.getDate().isBefore(firstOrderOfPerioid.getDate())) {
+            if (firstOrderOfPerioid != null && !refundTicketOrder.getDate().isBefore(firstOrderOfPerioid.getDate())) {
                 continue;
             }
 

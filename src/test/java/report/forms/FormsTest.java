@@ -3,6 +3,7 @@ package report.forms;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static report.forms.ReportData.MARCH;
 import static report.forms.ReportData.ZONE;
 import static report.forms.ReportData.column;
@@ -11,7 +12,10 @@ import static report.forms.ReportData.refunds;
 import static report.forms.ReportData.rowOf;
 import static report.forms.ReportData.write;
 
+import excel.formulas.FormulaSubtotalIf;
+
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
@@ -41,6 +45,8 @@ class FormsTest {
         assertEquals(String.format("SUMPRODUCT(SUBTOTAL(9" + rows + "={0,3,4}))", 'O'), total.getCell(14).getCellFormula());
         assertEquals(String.format("SUMPRODUCT(SUBTOTAL(3" + rows + "={3,1003}))", 'T'), total.getCell(19).getCellFormula());
         assertEquals(String.format("SUMPRODUCT(SUBTOTAL(9" + rows + "={3,1003}))", 'W'), total.getCell(22).getCellFormula());
+        // a text filter value goes in quotes
+        assertTrue(new FormulaSubtotalIf(FormulaSubtotalIf.Function.SUM, 'C', 'B', "JB", "7").getFormula().endsWith("={\"JB\",7}))"));
     }
 
     @Test
@@ -61,6 +67,10 @@ class FormsTest {
         final double[] totals = new double[4];
         for (int i = 0; i < 4; i++) totals[i] = evaluator.evaluate(total.getCell(19 + i)).getNumberValue();
         assertEquals("[3200.0, 3200.0, 4.0, 2.0]", Arrays.toString(totals));
+        // with no sale orders, the refunds are still listed
+        final Sheet refundsOnly = write(new Form26(null, MARCH, ZONE).generateData(List.of(), refunds()));
+        final int refundsHead = rowOf(refundsOnly, "Касса");
+        assertEquals("5.0,3.0", column(refundsOnly, refundsHead + 1, refundsHead + 2, 2));
     }
 
     @Test

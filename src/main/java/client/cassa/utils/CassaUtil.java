@@ -69,10 +69,10 @@ public class CassaUtil {
     }
 
     public static void save(@NotNull CassaOrder order, @NotNull String filename) throws IOException {
-        ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(Paths.get(filename)));
-        out.writeObject(order);
-        out.flush();
-        out.close();
+        try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(Paths.get(filename)))) {
+            out.writeObject(order);
+            out.flush();
+        }
     }
 
     @NotNull
