@@ -4,6 +4,7 @@ import client.cassa.Env;
 import client.cassa.Executors;
 import client.cassa.dialogs.FrontendChoosingDialog;
 import client.cassa.listeners.AuthFrameListener;
+import client.cassa.svn.SvnRevision;
 import client.cassa.utils.IDo;
 import client.cassa.utils.Pref;
 import client.cassa.utils.SessionRenewal;
@@ -139,7 +140,7 @@ public class AuthFrame extends JFrame implements AuthResultListener, NetListener
     public void authReset(@NotNull AuthZone zone, @NotNull AuthType authType, @NotNull String login) {
         // The default header must hold this login and user type before any request is created,
         // since requests carry it.
-        Request.setDefHeader(App.CASSA, Locale.getDefault(), "2.5", 6936, login,
+        Request.setDefHeader(App.CASSA, Locale.getDefault(), Env.ver, SvnRevision.SVN_REV, login,
                 UserType.getUserType(authType.getId()));
         changeUri(zone);
         Env.net.create("RESET_PASS", Request.empty()).send(this);
@@ -152,7 +153,7 @@ public class AuthFrame extends JFrame implements AuthResultListener, NetListener
         else pref.remove("login");
         // The auth type is always remembered, even when the login itself is not.
         pref.put("login.type", String.valueOf(authType.getId()));
-        Request.setDefHeader(App.CASSA, Locale.getDefault(), "2.5", 6936, login,
+        Request.setDefHeader(App.CASSA, Locale.getDefault(), Env.ver, SvnRevision.SVN_REV, login,
                 UserType.getUserType(authType.getId()));
         changeUri(zone);
         sendAuth(zone, key, null);
