@@ -23,7 +23,6 @@ import client.utils.Utils;
 
 import com.sun.management.OperatingSystemMXBean;
 
-import java.awt.Component;
 import java.awt.Toolkit;
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +61,7 @@ public final class TCassa implements AuthFrameListener {
                     ex.getMessage().equals("RunnableQueue not started or has exited")) {
                 return;
             }
-            GUICommons.showErrorDialog((Component) null, ex.getMessage(), ex);
+            GUICommons.showErrorDialog(null, ex.getMessage(), ex);
         });
 
         // shutdown
@@ -243,8 +242,7 @@ public final class TCassa implements AuthFrameListener {
             File currentJar = new File(TCassa.class.getProtectionDomain().getCodeSource().getLocation().toURI());
             if (currentJar.getName().endsWith(".jar")) {
                 String xmxStr = "-Xmx1024M";
-                String arch64 = "sun.arch.data.model";
-                if ("64".equals(System.getProperty(arch64))) {
+                if ("64".equals(System.getProperty("sun.arch.data.model"))) {
                     long totalMemorySize = 0;
                     try {
                         OperatingSystemMXBean operatingSystemMXBean = (OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();

@@ -37,8 +37,7 @@ public class CassaUtil {
     }
 
     public static boolean isTicketReturned(@NotNull CassaTicket ticket) {
-        TicketObj.HolderStatus holderStatus = CassaUtil.getHolderStatus(ticket);
-        return CassaUtil.isTicketReturned(holderStatus);
+        return CassaUtil.isTicketReturned(CassaUtil.getHolderStatus(ticket));
     }
 
     public static boolean isTicketReturned(@NotNull TicketObj.HolderStatus holderStatus) {
@@ -77,11 +76,9 @@ public class CassaUtil {
 
     @NotNull
     public static CassaOrder load(@NotNull InputStream input) throws IOException, ClassNotFoundException {
-        CassaOrder order;
         try (ObjectInputStream in = new ObjectInputStream(input)) {
-            order = (CassaOrder) in.readObject();
+            return (CassaOrder) in.readObject();
         }
-        return order;
     }
 
     public static String read(@NotNull InputStream input, @NotNull String charsetName) throws IOException {
@@ -119,30 +116,12 @@ public class CassaUtil {
     @NotNull
     public static FiscalRegShtrihM.Tax getTax(int vatId) {
         switch (vatId) {
-            case 0: {
-                FiscalRegShtrihM.Tax tax = FiscalRegShtrihM.Tax.NO_TAX;
-                return tax;
-            }
-            case 1: {
-                FiscalRegShtrihM.Tax tax = FiscalRegShtrihM.Tax.TAX0;
-                return tax;
-            }
-            case 2: {
-                FiscalRegShtrihM.Tax tax = FiscalRegShtrihM.Tax.TAX10;
-                return tax;
-            }
-            case 3: {
-                FiscalRegShtrihM.Tax tax = FiscalRegShtrihM.Tax.TAX20;
-                return tax;
-            }
-            case 4: {
-                FiscalRegShtrihM.Tax tax = FiscalRegShtrihM.Tax.TAX10110;
-                return tax;
-            }
-            case 5: {
-                FiscalRegShtrihM.Tax tax = FiscalRegShtrihM.Tax.TAX20120;
-                return tax;
-            }
+            case 0: return FiscalRegShtrihM.Tax.NO_TAX;
+            case 1: return FiscalRegShtrihM.Tax.TAX0;
+            case 2: return FiscalRegShtrihM.Tax.TAX10;
+            case 3: return FiscalRegShtrihM.Tax.TAX20;
+            case 4: return FiscalRegShtrihM.Tax.TAX10110;
+            case 5: return FiscalRegShtrihM.Tax.TAX20120;
         }
         throw new IllegalArgumentException("\u043d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u044b\u0439 id \u0434\u043b\u044f \u041d\u0414\u0421");
     }

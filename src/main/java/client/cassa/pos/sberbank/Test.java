@@ -150,7 +150,6 @@ public class Test {
             if (!keyName.equals(args[i])) continue;
             value = args[1 + i].startsWith("-") ? null : args[1 + i];
         }
-        String string = value == null ? defaultValue : value;
-        return string;
+        return value == null ? defaultValue : value;
     }
 }

@@ -347,8 +347,7 @@ public class FiscalRegShtrihM {
                         }
                     }
                     fnSendAgent(shtrihMOle);
-                    BigDecimal summ = totalSum;
-                    closeCheckEx(shtrihMOle, summ, cash);
+                    closeCheckEx(shtrihMOle, totalSum, cash);
                     waitForPrinting(shtrihMOle);
                     listenerWrapper.onCheckPrinted();
                 } catch (Exception e) {
